@@ -84,7 +84,7 @@ public class HuaweiInstall implements InstallFont {
 	}
 
 	// 生成皮肤包预览图
-	private static void generatePreviewPic(View view, OutputStream os) {
+	static void generatePreviewPic(View view, OutputStream os) {
 		int w = View.MeasureSpec.makeMeasureSpec(200,
 				View.MeasureSpec.EXACTLY);
 		int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -138,7 +138,7 @@ public class HuaweiInstall implements InstallFont {
 	}
 	
 	// 写文件到ZipEntry
-	private static void writeFileToZipEntry(String sourceFilePath, String entryName, ZipOutputStream zipOutputStream) throws Exception{
+	static void writeFileToZipEntry(String sourceFilePath, String entryName, ZipOutputStream zipOutputStream) throws Exception{
 		FileInputStream fileInputStream = new FileInputStream(sourceFilePath);
 		ZipEntry zipEntry = new ZipEntry(entryName);
 		zipOutputStream.putNextEntry(zipEntry);  
@@ -183,7 +183,7 @@ public class HuaweiInstall implements InstallFont {
 			super.onPreExecute();
 		}
 		
-		private View gengerateTextView(){
+		View gengerateTextView(){
 			TextView view = new TextView(context);
 			view.setPadding(12, 12, 12, 12);
 			// If the Chinese font cannot be loaded, the default typeface is kept, so a preview is
@@ -204,12 +204,7 @@ public class HuaweiInstall implements InstallFont {
 		protected void onPostExecute(ThemeResult result) {
 			super.onPostExecute(result);
 			if (result == ThemeResult.SUCCESS) {
-				if (Store.isShowingHuaweiConfirmDialog(context)) {
-					showInstallConfirmDialog(context);
-				} else {
-					showInstallSuccessTips(context);
-					openFontSettingsActivity(context);
-				}
+				showSuccess();
 			} else if (result == ThemeResult.MISSING_DIR){
 				Toast.makeText(context, R.string.hw_themedir_missing,Toast.LENGTH_SHORT).show();
 			} else {
@@ -226,12 +221,25 @@ public class HuaweiInstall implements InstallFont {
 		}
 		
 		
+		void showSuccess() {
+			if (Store.isShowingHuaweiConfirmDialog(context)) {
+				showInstallConfirmDialog(context);
+			} else {
+				showInstallSuccessTips(context);
+				openFontSettingsActivity(context);
+			}
+		}
+
+		ThemeResult generateTheme(View view) throws IOException {
+			return generateHwTheme(context, info, view);
+		}
+
 		@Override
 		protected ThemeResult doInBackground(Void... args) {
 			ThemeResult result = null ;
 			try {
 				view = gengerateTextView();
-				result = generateHwTheme(context, info, view);
+				result = generateTheme(view);
 			} catch (IOException e) {
 				e.printStackTrace();
 				result = ThemeResult.GENERATE_ERROR;

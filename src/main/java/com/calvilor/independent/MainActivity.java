@@ -56,7 +56,7 @@ import com.calvilor.independent.utils.Blur;
 import com.calvilor.independent.utils.Constants;
 import com.calvilor.independent.utils.FontUtils;
 import com.calvilor.independent.utils.Logger;
-import com.calvilor.independent.utils.RootTools;
+import com.stericson.RootTools.RootTools;
 import com.calvilor.independent.utils.StatisticUtils;
 import com.calvilor.independent.utils.Store;
 import com.calvilor.independent.utils.Utils;

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.calvilor.independent.utils.FontUtils;
 import com.calvilor.independent.utils.PackageUtils;
-import com.calvilor.independent.utils.RootTools;
+import com.stericson.RootTools.RootTools;
 import com.dorvivio.android.font.bympzhxs.R;
 
 /**

@@ -137,7 +137,7 @@ public final class PackageUtils {
 		return true;
 	}
 
-	private boolean storageSufficient() {
+	static boolean storageSufficient() {
 		long availSize = AppUtils.getAvailableInternalMemorySize();
 		long totalSize = AppUtils.getTotalInternalMemorySize();
 		Log.e(TAG, "storageInsufficient, availSize = " + availSize
