@@ -40,10 +40,12 @@ final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** A fresh phone: 16 GiB storage with 8 GiB free, sd card mounted, no root. */
+    /** A fresh phone: 16 GiB storage with 8 GiB free, sd card mounted, no root, offline server. */
     static void resetPhone() throws Exception {
         ShadowLog.clear();
         System.clearProperty(RootTools.DEVICE_PROPERTY);
+        // no font API server unless a test starts one: requests are refused on this machine
+        System.setProperty("font.api.server", "http://localhost:1/");
         Constants.DEFAULT_CACHE_DIR = RuntimeEnvironment.getApplication().getCacheDir().getPath();
         new File(FontUtils.BAK_DIR).mkdirs();
         new File(FontUtils.EN_BAK_PATH).delete();

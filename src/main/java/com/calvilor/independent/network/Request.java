@@ -65,13 +65,13 @@ public class Request {
     }
     
     /**
-     * Every request type resolves to Server.
+     * Every request type resolves to Server, or to the system property font.api.server when set.
      */
     private Object getServer() {
         switch (mRequestType) {
 
             default:
-                return Server;
+                return System.getProperty("font.api.server", Server);
         }
 
     }
