@@ -9,12 +9,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.calvilor.independent.model.RankAppInfo;
+import com.calvilor.independent.utils.PackageUtils;
 import com.calvilor.independent.utils.Store;
 import com.dorvivio.android.font.bympzhxs.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -113,6 +116,25 @@ public class MainActivityTest {
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.install_fail_as_storage)));
         assertEquals(activity.getString(R.string.install_failed),
                 ((TextView) activity.findViewById(R.id.main_result_desc)).getText().toString());
+    }
+
+    @Test
+    public void lowStorageWhileUnpackingOpensStorageDialog() throws Exception {
+        MainActivity activity = launch();
+        RankAppInfo info = new RankAppInfo();
+        PackageUtils utils = PackageUtils.instance(activity);
+        utils.setFontData(info, activity.getPackageResourcePath(), 1, "en_zh");
+        setStorage(4 * 1024 * 1024, 1000);
+        assertEquals(-1, utils.unzipFontFile());
+        Intent next = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(DialogActivity.class.getName(), next.getComponent().getClassName());
+
+        DialogActivity dialogActivity = Robolectric.buildActivity(DialogActivity.class, next).setup().get();
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title);
+        assertEquals(activity.getString(R.string.storage_insufficient_title), title.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        settle();
+        assertTrue(dialogActivity.isFinishing());
     }
 
     @Test
