@@ -8,12 +8,14 @@ import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.calvilor.independent.network.JsonCache;
 import com.calvilor.independent.network.TransportOperator;
 import com.calvilor.independent.utils.Constants;
 import com.calvilor.independent.utils.FontUtils;
 import com.calvilor.independent.utils.PackageUtils;
+import com.dorvivio.android.font.bympzhxs.R;
 import com.stericson.RootTools.RootTools;
 
 import java.io.File;
@@ -131,6 +133,20 @@ final class AppTestSupport {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                         .setPackage(packageName), info);
+    }
+
+    static String resultText(MainActivity activity) {
+        return ((TextView) activity.findViewById(R.id.main_result_desc)).getText().toString();
+    }
+
+    /** The last activity the app started since the previous call. */
+    static Intent lastStarted() {
+        Intent intent;
+        Intent last = null;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            last = intent;
+        }
+        return last;
     }
 
     static boolean logged(String tag, String text) {

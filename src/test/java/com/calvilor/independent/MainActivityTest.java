@@ -89,7 +89,7 @@ public class MainActivityTest {
         click(activity, R.id.main_install);
         waitFor(() -> visible(activity, R.id.layout_container));
         assertEquals(activity.getString(R.string.no_root),
-                ((TextView) activity.findViewById(R.id.main_result_desc)).getText().toString());
+                resultText(activity));
         assertTrue(visible(activity, R.id.main_try_again));
         assertFalse(visible(activity, R.id.main_root_tool));
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
@@ -115,7 +115,7 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.file_copy_failed2), ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.install_fail_as_storage)));
         assertEquals(activity.getString(R.string.install_failed),
-                ((TextView) activity.findViewById(R.id.main_result_desc)).getText().toString());
+                resultText(activity));
     }
 
     @Test

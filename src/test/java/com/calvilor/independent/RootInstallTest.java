@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.widget.TextView;
 
 import com.calvilor.independent.utils.FontUtils;
 import com.calvilor.independent.utils.Store;
@@ -46,10 +45,6 @@ public class RootInstallTest {
         return Files.readAllBytes(new File(systemFonts, name).toPath());
     }
 
-    private String resultText() {
-        return ((TextView) activity.findViewById(R.id.main_result_desc)).getText().toString();
-    }
-
     /** Presses the button, picks the given items of the choice and confirms. */
     private void choose(int button, int... items) throws Exception {
         ShadowAlertDialog.reset();
@@ -82,7 +77,7 @@ public class RootInstallTest {
 
         reboot.findViewById(R.id.cancel).performClick();
         settle();
-        assertEquals(activity.getString(R.string.install_success), resultText());
+        assertEquals(activity.getString(R.string.install_success), resultText(activity));
         assertTrue(visible(activity, R.id.main_install_again));
         assertTrue(visible(activity, R.id.main_restore));
     }
@@ -118,7 +113,7 @@ public class RootInstallTest {
         }
         systemFonts.delete();
         choose(R.id.main_install, 0, 1);
-        waitFor(() -> resultText().equals(activity.getString(R.string.install_failed)));
+        waitFor(() -> resultText(activity).equals(activity.getString(R.string.install_failed)));
         assertEquals(activity.getString(R.string.copy_font_fail_tips), ShadowToast.getTextOfLatestToast());
         assertTrue(visible(activity, R.id.main_try_again));
     }
@@ -128,7 +123,7 @@ public class RootInstallTest {
         install(R.id.main_install, 0, 1).findViewById(R.id.cancel).performClick();
         settle();
         click(activity, R.id.main_restore);
-        waitFor(() -> resultText().equals(activity.getString(R.string.restore_success)));
+        waitFor(() -> resultText(activity).equals(activity.getString(R.string.restore_success)));
         assertArrayEquals(STOCK_EN, system("Roboto-Regular.ttf"));
         assertArrayEquals(STOCK_ZH, system("DroidSansFallback.ttf"));
         assertEquals("", Store.getSystemEnMd5(activity));
@@ -138,7 +133,7 @@ public class RootInstallTest {
     @Test
     public void restoreWithoutBackupFails() throws Exception {
         click(activity, R.id.main_restore);
-        waitFor(() -> resultText().equals(activity.getString(R.string.restore_failed)));
+        waitFor(() -> resultText(activity).equals(activity.getString(R.string.restore_failed)));
         assertEquals(activity.getString(R.string.backup_font_file_missing), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -63,15 +63,6 @@ public class ServerDataTest {
         return shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
     }
 
-    private static Intent lastStarted() {
-        Intent intent;
-        Intent last = null;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            last = intent;
-        }
-        return last;
-    }
-
     private static void install(String packageName, boolean enabled) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;

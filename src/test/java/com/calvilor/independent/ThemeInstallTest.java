@@ -2,10 +2,8 @@ package com.calvilor.independent;
 
 import static com.calvilor.independent.AppTestSupport.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -35,19 +33,6 @@ public class ThemeInstallTest {
         return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
     }
 
-    private static String resultText(MainActivity activity) {
-        return ((TextView) activity.findViewById(R.id.main_result_desc)).getText().toString();
-    }
-
-    private static Intent nextStarted(MainActivity activity) {
-        Intent intent;
-        Intent last = null;
-        while ((intent = shadowOf(activity.getApplication()).getNextStartedActivity()) != null) {
-            last = intent;
-        }
-        return last;
-    }
-
     private static void assertZipHolds(File file, String... entries) throws Exception {
         try (ZipFile zip = new ZipFile(file)) {
             for (String entry : entries) {
@@ -71,11 +56,11 @@ public class ThemeInstallTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertFalse(Store.isShowingHuaweiConfirmDialog(activity));
         dialog.findViewById(R.id.ok).performClick();
-        assertEquals("com.huawei.android.thememanager", nextStarted(activity).getPackage());
+        assertEquals("com.huawei.android.thememanager", lastStarted().getPackage());
 
         settle();
         click(activity, R.id.main_restore);
-        assertEquals("com.huawei.android.thememanager", nextStarted(activity).getPackage());
+        assertEquals("com.huawei.android.thememanager", lastStarted().getPackage());
     }
 
     @Test
@@ -93,16 +78,16 @@ public class ThemeInstallTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.miui_notice_msg), message(dialog));
         dialog.findViewById(R.id.ok).performClick();
-        assertEquals("com.android.thememanager", nextStarted(activity).getPackage());
+        assertEquals("com.android.thememanager", lastStarted().getPackage());
 
         settle();
         click(activity, R.id.main_install_again);
         waitFor(() -> new File(themeDir, "fontcon_2.mtz").exists()
                 && activity.getString(R.string.miui_sucess_tips).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("com.android.thememanager", nextStarted(activity).getPackage());
+        assertEquals("com.android.thememanager", lastStarted().getPackage());
 
         click(activity, R.id.main_restore);
-        assertEquals("com.android.thememanager", nextStarted(activity).getPackage());
+        assertEquals("com.android.thememanager", lastStarted().getPackage());
     }
 
     @Test
@@ -119,9 +104,9 @@ public class ThemeInstallTest {
         assertEquals(activity.getString(R.string.samsung_install_dialog_msg), message(dialog));
         dialog.findViewById(R.id.ok).performClick();
         assertEquals(activity.getString(R.string.samsung_sucess_tips), ShadowToast.getTextOfLatestToast());
-        assertEquals("android.settings.DISPLAY_SETTINGS", nextStarted(activity).getAction());
+        assertEquals("android.settings.DISPLAY_SETTINGS", lastStarted().getAction());
 
         click(activity, R.id.main_restore);
-        assertEquals("android.settings.DISPLAY_SETTINGS", nextStarted(activity).getAction());
+        assertEquals("android.settings.DISPLAY_SETTINGS", lastStarted().getAction());
     }
 }
