@@ -126,13 +126,18 @@ final class AppTestSupport {
 
     /** Installs an app whose launcher activity answers getLaunchIntentForPackage. */
     static void installLaunchable(String packageName) {
+        addActivityFor(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(packageName), packageName, packageName + ".Main");
+    }
+
+    /** Installs an activity that the intent resolves to. */
+    static void addActivityFor(Intent intent, String packageName, String className) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = packageName;
-        info.activityInfo.name = packageName + ".Main";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                        .setPackage(packageName), info);
+        info.activityInfo.name = className;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(intent, info);
     }
 
     static String resultText(MainActivity activity) {

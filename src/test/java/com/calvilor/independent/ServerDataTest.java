@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Environment;
 
 import com.calvilor.independent.utils.FontUtils;
@@ -95,11 +93,8 @@ public class ServerDataTest {
     public void rootToolButtonOpensInstalledRootApp() throws Exception {
         MainActivity activity = launchWithServerData();
         Intent rootApp = FontUtils.getRoot1Intent();
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = rootApp.getComponent().getPackageName();
-        info.activityInfo.name = rootApp.getComponent().getClassName();
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(rootApp, info);
+        addActivityFor(rootApp, rootApp.getComponent().getPackageName(),
+                rootApp.getComponent().getClassName());
         click(activity, R.id.main_root_tool);
         assertEquals(rootApp.getComponent(), lastStarted().getComponent());
         assertEquals(0, downloads(activity).getRequestCount());
