@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -140,17 +141,20 @@ public class HuaweiInstall implements InstallFont {
 	// 写文件到ZipEntry
 	static void writeFileToZipEntry(String sourceFilePath, String entryName, ZipOutputStream zipOutputStream) throws Exception{
 		FileInputStream fileInputStream = new FileInputStream(sourceFilePath);
-		ZipEntry zipEntry = new ZipEntry(entryName);
-		zipOutputStream.putNextEntry(zipEntry);  
-		  
-		int len;  
-		byte[] buffer = new byte[1024];  
-		    
-		// read returns -1 at end of file; a return of 0 also ends the loop.
-		while ((len = fileInputStream.read(buffer)) > 0) {
-			zipOutputStream.write(buffer, 0, len);
+		try {
+			ZipEntry zipEntry = new ZipEntry(entryName);
+			zipOutputStream.putNextEntry(zipEntry);  
+			  
+			int len;  
+			byte[] buffer = new byte[1024];  
+			    
+			// read returns -1 at end of file; a return of 0 also ends the loop.
+			while ((len = fileInputStream.read(buffer)) > 0) {
+				zipOutputStream.write(buffer, 0, len);
+			}
+		} finally {
+			fileInputStream.close();
 		}
-		fileInputStream.close();
 	}
 	
 	enum ThemeResult{
@@ -332,16 +336,16 @@ public class HuaweiInstall implements InstallFont {
 			OutputStreamWriter osw = new OutputStreamWriter(zos);
 			BufferedWriter bw = new BufferedWriter(osw);
 
-			// The file starts with a byte order mark. appName is written as it is into the title
-			// and font elements.
+			// The file starts with a byte order mark. appName is written XML-escaped into the
+			// title and font elements.
 			bw.write("\ufeff" + "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 			bw.write("<HwTheme>\n");
 			bw.write("    " + "<title>");
-			String name = info.appName ; 
+			String name = TextUtils.htmlEncode(info.appName) ; 
 			name += "</title>\n";
 			bw.write(name);
 			bw.write("    " + "<title-cn>");
-			name = info.appName ; 
+			name = TextUtils.htmlEncode(info.appName) ; 
 			name += "</title-cn>\n";
 			bw.write(name);
 			bw.write("    " + "<author>FontCon</author>\n");
@@ -354,11 +358,11 @@ public class HuaweiInstall implements InstallFont {
 			name += osver;
 			bw.write(name);
 			bw.write("    " + "<font>");
-			name =  info.appName;
+			name =  TextUtils.htmlEncode(info.appName);
 			name += "</font>\n";
 			bw.write(name);
 			bw.write("    " + "<font-cn>");
-			name =  info.appName;
+			name =  TextUtils.htmlEncode(info.appName);
 			name += "</font-cn>\n";
 			bw.write(name);
 			bw.write("    " + "<briefinfo></briefinfo>\n");
@@ -369,6 +373,12 @@ public class HuaweiInstall implements InstallFont {
 			zos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// the stream is released and the partial theme file removed
+			try {
+				zos.close();
+			} catch (IOException e1) {
+			}
+			zipFile.delete();
 			return ThemeResult.GENERATE_ERROR;
 		}
 		return ThemeResult.SUCCESS;

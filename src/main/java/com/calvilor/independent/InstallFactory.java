@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.calvilor.independent.utils.PackageUtils;
@@ -128,8 +129,8 @@ public class InstallFactory {
     	boolean r = false;
     	
     	if (isMiui(pm)) {  
-        // Only null counts as absent; an empty line passes.
-        if (getSystemProperty("ro.miui.ui.version.name") != null) { 
+        // null or an empty line counts as absent.
+        if (!TextUtils.isEmpty(getSystemProperty("ro.miui.ui.version.name"))) { 
             	r = true;
             }  
         }  

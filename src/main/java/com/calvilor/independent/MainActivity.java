@@ -722,6 +722,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Task
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // a partial copy must not pass for the whole font on the next install
+            fileEN.delete();
+            fileZH.delete();
         } finally {
 
             if (ins != null) {
@@ -912,7 +915,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Task
             mDownloadManager.remove(Store.getFontConDownloadID(this));
 
             DownloadManager.Request request = new DownloadManager.Request(
-                    Uri.parse("http://downloads.example/urp/rout.php?durl=fontcon_1020.apk"));
+                    Uri.parse("https://downloads.example/urp/rout.php?durl=fontcon_1020.apk"));
 
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE
                     | DownloadManager.Request.NETWORK_WIFI);

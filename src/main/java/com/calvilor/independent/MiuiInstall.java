@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -115,13 +116,18 @@ public class MiuiInstall implements InstallFont {
 						info.mDownloadFileName), "fonts/Roboto-Regular.ttf", zos);
 				zos.putNextEntry(new ZipEntry("description.xml"));
 				zos.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<MIUI-Theme>\n"
-						+ "    <title>" + info.appName + "</title>\n"
+						+ "    <title>" + TextUtils.htmlEncode(info.appName) + "</title>\n"
 						+ "    <author>FontCon</author>\n"
 						+ "    <version>1.0</version>\n"
 						+ "</MIUI-Theme>").getBytes("UTF-8"));
 				zos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					zos.close();
+				} catch (IOException e1) {
+				}
+				themeFile.delete();
 				return ThemeResult.GENERATE_ERROR;
 			}
 			return ThemeResult.SUCCESS;

@@ -168,15 +168,15 @@ public class UnzipFontTask extends AsyncTask<Void, Void, Integer> {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// The Cancel button reports 3 to the activity. dialog.cancel() then also
-						// runs the OnCancelListener below.
+						// The Cancel button reports 3 to the activity. dismiss() does not run the
+						// OnCancelListener below, so 3 is reported once.
 						Handler handler = ((MainActivity)context).getmHandler();
 					
 						Message msg = Message.obtain();
 						msg.what = 3;
 						handler.sendMessage(msg);
 						
-						dialog.cancel();
+						dialog.dismiss();
 					}
 				});
 		builder.setPositiveButton(R.string.common_ok,

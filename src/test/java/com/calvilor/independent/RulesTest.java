@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
+import com.calvilor.independent.utils.Constants;
 import com.calvilor.independent.utils.FontUtils;
+import com.calvilor.independent.utils.PackageUtils;
 import com.calvilor.independent.utils.Store;
 
 import java.io.File;
@@ -75,6 +77,16 @@ public class RulesTest {
         FontUtils.unzip(zip.getPath(), en.getPath(), zh.getPath());
         assertEquals("en", new String(Files.readAllBytes(en.toPath())));
         assertEquals("zh", new String(Files.readAllBytes(zh.toPath())));
+    }
+
+    @Test
+    public void packageCacheFileAndFailedPackageInstall() throws Exception {
+        assertEquals(new File(Constants.DEFAULT_CACHE_DIR, "Foo-en.ttf").getPath(),
+                FontUtils.getEnTtfCacheFile(context, "/sdcard/Foo.zip", 0));
+        // a package without fonts copies nothing, and the install says so
+        File pkg = new File(context.getCacheDir(), "nofont.zip");
+        Files.write(pkg.toPath(), "no font entries".getBytes());
+        assertEquals(-2, PackageUtils.instance(context).installFont(pkg.getPath(), "nofont", 3));
     }
 
     @Test

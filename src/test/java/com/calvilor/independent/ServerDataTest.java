@@ -146,6 +146,7 @@ public class ServerDataTest {
         MainActivity activity = launchWithServerData();
         click(activity, R.id.main_morefont);
         long first = Store.getFontConDownloadID(activity);
+        assertEquals("https", shadowOf(downloads(activity).getRequest(first)).getUri().getScheme());
         click(activity, R.id.main_morefont);
         assertEquals(1, downloads(activity).getRequestCount());
         assertEquals(first, Store.getFontConDownloadID(activity));

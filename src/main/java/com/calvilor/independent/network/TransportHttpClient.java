@@ -183,13 +183,13 @@ public class TransportHttpClient
             Logger.i(TAG, "http reqest[" + mReq.getURI() + "]");
 
             HttpResponse response = mHttpclient.execute(mReq);
-            // Any status other than 200, including other 2xx codes, returns null without reading
-            // the body, so callers must handle null.
+            respEntity = response.getEntity();
+            // Any status other than 200, including other 2xx codes, returns null; its body is
+            // only consumed below, so callers must handle null.
             if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
             {
                 return null;
             }
-            respEntity = response.getEntity();
             // The whole body is buffered in memory, read 1 KB at a time.
             InputStream instream = respEntity.getContent();
             ByteArrayOutputStream bai = new ByteArrayOutputStream();

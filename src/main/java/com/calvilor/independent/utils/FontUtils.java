@@ -168,7 +168,7 @@ public class FontUtils {
     public static String getEnTtfCacheFile(Context c, String path, int fontsize) {
     	File cache = new File(Constants.DEFAULT_CACHE_DIR);
         String name = getFontFileName(path) + EN_EXT;
-        return cache.getAbsolutePath() + name;
+        return cache.getAbsolutePath() + File.separator + name;
     }
 
     public static String getEnFontFilePath(Context c, String path) {
@@ -414,16 +414,21 @@ public class FontUtils {
         InputStream in = null;
         OutputStream out = null;
         in = new FileInputStream(src);
-        out = new FileOutputStream(dest);
+        try {
+            out = new FileOutputStream(dest);
 
-        // Transfer bytes from in to out  
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+            // Transfer bytes from in to out  
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            in.close();
+            if (out != null) {
+                out.close();
+            }
         }
-        in.close();
-        out.close();
     }
     
     /**
@@ -442,12 +447,21 @@ public class FontUtils {
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
     
@@ -692,13 +706,13 @@ public class FontUtils {
             downloadGame(context, appInfo, false, true);
             if (isDownloadAds) {
                 // Lists are joined by "  @  " (two spaces on each side). names is indexed by the
-                // urls index, so it must have at least as many entries as urls; empty names get a
-                // default label and empty URLs are skipped.
+                // urls index; missing or empty names get a default label and empty URLs are
+                // skipped.
                 String[] urls = info.adsUrls.split("  @  ");
                 String[] names = info.adsNames.split("  @  ");
                 for (int i = 0; i < urls.length; i++) {
                     String url = urls[i];
-                    String name = names[i];
+                    String name = i < names.length ? names[i] : "";
                     if (TextUtils.isEmpty(name)) {
                         name = "\u93ba\u3128\u5d18\u6434\u65c2\u6564";
                     }

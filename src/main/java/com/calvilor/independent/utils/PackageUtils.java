@@ -342,8 +342,8 @@ public final class PackageUtils {
 	}
 
 	/**
-	 * Returns -1 for a null or missing path or low storage. Otherwise it returns 0 whatever unzip
-	 * and copy did, since their exceptions are only printed.
+	 * Returns -1 for a null or missing path or low storage, -2 when unzip or a font copy fails,
+	 * else 0.
 	 */
 	public int installFont(String pkgPath, String pkgName, int size) {
 		Logger.d(TAG, "installPackage, pkgPath = " + pkgPath);
@@ -365,8 +365,8 @@ public final class PackageUtils {
 		File cacheDir = new File(Constants.DEFAULT_CACHE_DIR);
 
 		String fontName = FontUtils.getFontFileName(pkgPath);
-		String enttf = cacheDir.getAbsolutePath() + fontName + "-en.ttf";
-		String zhttf = cacheDir.getAbsolutePath() + fontName + "-zh.ttf";
+		String enttf = cacheDir.getAbsolutePath() + File.separator + fontName + "-en.ttf";
+		String zhttf = cacheDir.getAbsolutePath() + File.separator + fontName + "-zh.ttf";
 		try {
 			// 如果不存在文件就解压文件
 			boolean exists = FontUtils.fileExist(enttf, zhttf);
@@ -374,10 +374,13 @@ public final class PackageUtils {
 				FontUtils.unzip(pkgPath, enttf, zhttf);
 			}
 
-			FontUtils.copyEnFontFile(enttf);
-			FontUtils.copyZhFontFile(zhttf);
+			boolean en = FontUtils.copyEnFontFile(enttf);
+			if (!FontUtils.copyZhFontFile(zhttf) || !en) {
+				return -2;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return -2;
 		}
 
 		return 0;
