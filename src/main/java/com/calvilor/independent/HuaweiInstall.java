@@ -157,6 +157,16 @@ public class HuaweiInstall implements InstallFont {
 		}
 	}
 	
+	// Releases the stream of a theme that failed and removes its partial file.
+	static ThemeResult discardTheme(ZipOutputStream zos, File themeFile) {
+		try {
+			zos.close();
+		} catch (IOException e) {
+		}
+		themeFile.delete();
+		return ThemeResult.GENERATE_ERROR;
+	}
+	
 	enum ThemeResult{
 		MISSING_DIR,
 		GENERATE_ERROR,
@@ -373,13 +383,7 @@ public class HuaweiInstall implements InstallFont {
 			zos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			// the stream is released and the partial theme file removed
-			try {
-				zos.close();
-			} catch (IOException e1) {
-			}
-			zipFile.delete();
-			return ThemeResult.GENERATE_ERROR;
+			return discardTheme(zos, zipFile);
 		}
 		return ThemeResult.SUCCESS;
 	}

@@ -123,12 +123,7 @@ public class MiuiInstall implements InstallFont {
 				zos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
-				try {
-					zos.close();
-				} catch (IOException e1) {
-				}
-				themeFile.delete();
-				return ThemeResult.GENERATE_ERROR;
+				return HuaweiInstall.discardTheme(zos, themeFile);
 			}
 			return ThemeResult.SUCCESS;
 		}
