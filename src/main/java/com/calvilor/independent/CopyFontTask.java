@@ -85,7 +85,7 @@ public class CopyFontTask extends AsyncTask<Void, Void, Boolean> {
 		MainActivity activity = (MainActivity) context;
 		Handler Handler = activity.getmHandler();
 		Message msg = Message.obtain();
-		msg.what = 0;
+		msg.what = MainActivity.MSG_INSTALL_RESULT;
 		msg.obj = false ;
 		Handler.sendMessage(msg);
 	}
@@ -109,7 +109,7 @@ public class CopyFontTask extends AsyncTask<Void, Void, Boolean> {
 				MainActivity activity = (MainActivity) context;
 				Handler Handler = activity.getmHandler();
 				Message msg = Message.obtain();
-				msg.what = 0;
+				msg.what = MainActivity.MSG_INSTALL_RESULT;
 				msg.obj = true ;
 				Handler.sendMessage(msg);
 					dialog.dismiss(); 

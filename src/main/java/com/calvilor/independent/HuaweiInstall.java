@@ -228,7 +228,7 @@ public class HuaweiInstall implements InstallFont {
 			MainActivity activity = (MainActivity) context;
 			Handler handler = activity.getmHandler();
 			Message msg = handler.obtainMessage();
-			msg.what = 0;
+			msg.what = MainActivity.MSG_INSTALL_RESULT;
 			// obj is true only for SUCCESS; MISSING_DIR and GENERATE_ERROR both report false.
 			msg.obj = result == ThemeResult.SUCCESS ;
 			handler.sendMessage(msg);

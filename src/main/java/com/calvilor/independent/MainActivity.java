@@ -73,7 +73,7 @@ import java.util.ArrayList;
 public class MainActivity extends Activity implements View.OnClickListener, TaskListener {
     private static final String TAG = "MainActivity";
     // 安装结果
-    public static final int MSG_INSTALL_RESULT1 = 0;
+    public static final int MSG_INSTALL_RESULT = 0;
     // 无root权限
     public static final int MSG_INSTALL_NO_ROOT = 1;
     // 有root权限
@@ -81,7 +81,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Task
     // 取消安装
     public static final int MSG_INSTALL_CANCEL_CHOOSE = 3;
     // 还原结果
-    public static final int MSG_RESTORE_RESULT1 = 4;
+    public static final int MSG_RESTORE_RESULT = 4;
     // 引导用户下载root工具
     public static final int MSG_INSTALL_DOWNLOAD_ROOT = 5;
 
@@ -157,7 +157,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Task
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case MSG_INSTALL_RESULT1:
+            case MSG_INSTALL_RESULT:
                 dealMsg(msg);
                 break;
             case MSG_INSTALL_NO_ROOT:
@@ -169,7 +169,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Task
             case MSG_INSTALL_CANCEL_CHOOSE:
                 dealCancelChooseAnim();
                 break;
-            case MSG_RESTORE_RESULT1:
+            case MSG_RESTORE_RESULT:
                 dealRestoreMsg(msg);
                 break;
             case MSG_INSTALL_DOWNLOAD_ROOT:

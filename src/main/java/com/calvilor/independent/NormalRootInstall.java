@@ -29,7 +29,7 @@ public class NormalRootInstall implements InstallFont {
 		UnzipFontTask task = new UnzipFontTask(context, utils);
 		if (utils.unzipFontFile() != 0) {
 			task.showUnzipFileFailTips();
-			sendResult(context, MainActivity.MSG_INSTALL_RESULT1, false);
+			sendResult(context, MainActivity.MSG_INSTALL_RESULT, false);
 		} else {
 			task.execute();
 		}
@@ -58,7 +58,7 @@ public class NormalRootInstall implements InstallFont {
 					Store.setSystemEnMd5(context, "");
 					Store.setSystemZhMd5(context, "");
 				}
-				sendResult(context, MainActivity.MSG_RESTORE_RESULT1, result);
+				sendResult(context, MainActivity.MSG_RESTORE_RESULT, result);
 			}
 		}.execute();
 	}

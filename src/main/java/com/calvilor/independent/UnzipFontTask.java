@@ -69,7 +69,7 @@ public class UnzipFontTask extends AsyncTask<Void, Void, Integer> {
 			
 			// Root granted: tell the activity to show its install controls
 			Message msg = Message.obtain();
-			msg.what = 2;
+			msg.what = MainActivity.MSG_INSTALL_HAS_ROOT;
 			handler.sendMessage(msg);
 			
 		} else {
@@ -82,7 +82,7 @@ public class UnzipFontTask extends AsyncTask<Void, Void, Integer> {
 			
 			// No root access
 			Message msg = Message.obtain();
-			msg.what = 1;
+			msg.what = MainActivity.MSG_INSTALL_NO_ROOT;
 			handler.sendMessage(msg);
 		}
 	}
@@ -173,7 +173,7 @@ public class UnzipFontTask extends AsyncTask<Void, Void, Integer> {
 						Handler handler = ((MainActivity)context).getmHandler();
 					
 						Message msg = Message.obtain();
-						msg.what = 3;
+						msg.what = MainActivity.MSG_INSTALL_CANCEL_CHOOSE;
 						handler.sendMessage(msg);
 						
 						dialog.dismiss();
@@ -197,7 +197,7 @@ public class UnzipFontTask extends AsyncTask<Void, Void, Integer> {
 				Handler handler = ((MainActivity)context).getmHandler();
 				
 				Message msg = Message.obtain();
-				msg.what = 3;
+				msg.what = MainActivity.MSG_INSTALL_CANCEL_CHOOSE;
 				handler.sendMessage(msg);
 			}
 		});
@@ -219,7 +219,7 @@ public class UnzipFontTask extends AsyncTask<Void, Void, Integer> {
 			Handler handler = ((MainActivity)context).getmHandler();
 			
 			Message msg = Message.obtain();
-			msg.what = 3;
+			msg.what = MainActivity.MSG_INSTALL_CANCEL_CHOOSE;
 			handler.sendMessage(msg);
 			Toast.makeText(context, R.string.not_choose_install_font_tips,
 					Toast.LENGTH_SHORT).show();

@@ -649,7 +649,7 @@ public class FontUtils {
                                 // app is installed.
                                 Handler handler = ((MainActivity)context).getmHandler();
                                 Message msg = Message.obtain();
-                                msg.what = 5;
+                                msg.what = MainActivity.MSG_INSTALL_DOWNLOAD_ROOT;
                                 handler.sendMessage(msg);
                                 return;
                             } 
