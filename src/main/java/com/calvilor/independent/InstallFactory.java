@@ -84,7 +84,7 @@ public class InstallFactory {
 			} else if (isXiaomi) {
 				installer = new MiuiInstall();
 			} else if (manufacturer.contains("samsung")
-					&& (currentapiVersion >= 9)
+					&& (currentapiVersion >= Build.VERSION_CODES.GINGERBREAD)
 					&& !model.contains("google")
 					&& !model.contains("nexus")) {
 				installer = new SamsungInstall();
@@ -171,7 +171,7 @@ public class InstallFactory {
 					.setClassName("com.huawei.android.thememanager",
 							"com.huawei.android.thememanager.HwThemeManagerActivity");
 			List<ResolveInfo> list = packageManager.queryIntentActivities(localIntent,
-					65536);
+					PackageManager.MATCH_DEFAULT_ONLY);
 			if ((list == null) || (list.size() <= 0)) {
 				flag = false;
 			}

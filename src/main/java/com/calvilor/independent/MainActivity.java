@@ -317,10 +317,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Task
         // refresh the server configs at most once a day
         if (TextUtils.isEmpty(Store.getServerConfigs(this))
                 || (current - last) > 86400L) {
-            Request request = RequestFactory.build(1);
+            Request request = RequestFactory.build(Constants.REQ_CONFIGS);
             request.setAppChannel(AppUtils.getAppChannel(this));
             TransportOperator.getInstance(this).sendRequest(this, request,
-                    null, this, 1);
+                    null, this, Constants.REQ_CONFIGS);
             Store.setServerConfigsCheckTime(this, current);
         }
     }
@@ -337,11 +337,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Task
             @Override
             protected void onPostExecute(Void result) {
                 if (mHasNoRoot) {
-                    Request request = RequestFactory.build(0);
+                    Request request = RequestFactory.build(Constants.REQ_ROOT);
                     request.setAppChannel(AppUtils.getAppChannel(MainActivity.this));
                     TransportOperator.getInstance(MainActivity.this).sendRequest(
                             MainActivity.this, request, null, MainActivity.this,
-                            0);
+                            Constants.REQ_ROOT);
                 }
             }
         }.execute();
@@ -440,7 +440,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Task
 
     private void initAnim() {
 
-        mRotateAnim = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
+        mRotateAnim = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F,
+                Animation.RELATIVE_TO_SELF, 0.5F);
         mRotateAnim.setDuration(1000);
         mRotateAnim.setInterpolator(new LinearInterpolator());
         mRotateAnim.setRepeatCount(Integer.MAX_VALUE);
@@ -1114,7 +1115,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Task
 
     @Override
     public void taskCompleted(HttpTask task, Response obj) {
-        if (obj.getRequestType() == 0) {
+        if (obj.getRequestType() == Constants.REQ_ROOT) {
             ArrayList<Object> list = obj.get_data();
             if (list.size() == 0) {
                 Store.clearRootTips(this);
@@ -1126,7 +1127,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Task
                     Store.clearRootTips(this);
                 }
             }
-        } else if (obj.getRequestType() == 1) {
+        } else if (obj.getRequestType() == Constants.REQ_CONFIGS) {
             ArrayList<Object> list = obj.get_data();
             Logger.d(TAG, "REQ_CONFIGS list.size(): " + list.size());
             if (list.size() != 0) {

@@ -209,11 +209,11 @@ public class UnzipFontTask extends AsyncTask<Void, Void, Integer> {
 		// Copy mode: 4 = both fonts, 1 = English only, 2 = Chinese only
 		int type;
 		if (mInstallEn && mInstallZh) {
-			type = 4;
+			type = FontUtils.TYPE_BOTH;
 		} else if (mInstallEn) {
-			type = 1;
+			type = FontUtils.TYPE_EN;
 		} else if (mInstallZh) {
-			type = 2;
+			type = FontUtils.TYPE_ZH;
 		} else {
 			// With nothing chosen, no copy starts: the activity gets 3 and the user sees a tip.
 			Handler handler = ((MainActivity)context).getmHandler();

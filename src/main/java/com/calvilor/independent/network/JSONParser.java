@@ -42,10 +42,10 @@ public class JSONParser {
 				if (errno == 0) {
 					// Request types: 0 = root info, 1 = server configs
 					switch (res.getRequestType()) {
-					case 0:
+					case Constants.REQ_ROOT:
 						parseRootInfo(res, obj_root);
 						break;
-					case 1:
+					case Constants.REQ_CONFIGS:
 						parseServerConfigs(res, obj_root);
 						break;
 

@@ -1,5 +1,7 @@
 package com.calvilor.independent.network;
 
+import com.calvilor.independent.utils.Constants;
+
 public class RequestFactory {
     
     
@@ -26,12 +28,12 @@ public class RequestFactory {
 		
 		
 		switch(requestType) {
-        case 0:
+        case Constants.REQ_ROOT:
 		    request.setPath("root");
 		    request.setMethod(Request.METHOD_TYPE_GET);
 		break;
 		
-        case 1:
+        case Constants.REQ_CONFIGS:
             request.setPath("configs");
             request.setMethod(Request.METHOD_TYPE_GET);
         break;

@@ -394,10 +394,10 @@ public final class PackageUtils {
 		boolean retEn = false;
 		boolean retZh = false;
 		switch (size) {
-		case 1: // 无中文，只替换英文
+		case FontUtils.TYPE_EN: // 无中文，只替换英文
 			retEn = FontUtils.copyEnFontFile(mEnFontPath);
 			return retEn;// 只返回英文复制的状态。
-		case 2:
+		case FontUtils.TYPE_ZH:
 			retZh = FontUtils.copyZhFontFile(mZhFontPath);
 			return retZh;// 只返回中文复制的状态。
 		default:
@@ -483,10 +483,10 @@ public final class PackageUtils {
 		// Uses the same size mapping as copyFontFiles. The language not hashed is stored as an
 		// empty string, replacing any earlier value.
 		switch (size) {
-		case 1:
+		case FontUtils.TYPE_EN:
 			enMd5 = Utils.calculateMD5(new File(mEnFontPath));
 			break;
-		case 2:
+		case FontUtils.TYPE_ZH:
 			zhMd5 = Utils.calculateMD5(new File(mZhFontPath));
 			break;
 		default:
