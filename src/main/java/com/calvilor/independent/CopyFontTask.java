@@ -119,7 +119,7 @@ public class CopyFontTask extends AsyncTask<Void, Void, Boolean> {
 				new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				StatisticUtils.reportEvent(context, "installSuccess" , 
+				StatisticUtils.reportEvent(context, StatisticUtils.IFONT_INSTALL_SUCCESS , 
 						context.getResources().getString(R.string.font_title));
 				dialog.dismiss();
 				FontUtils.reboot() ;

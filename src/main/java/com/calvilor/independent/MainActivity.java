@@ -208,7 +208,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Task
     }
 
     private void dealNoRootAnim() {
-        StatisticUtils.reportEvent(this, "noRoot", Build.MODEL);
+        StatisticUtils.reportEvent(this, StatisticUtils.IFONT_NO_ROOT, Build.MODEL);
         setResultState(R.drawable.no_root_icon,
                 getResources().getString(R.string.no_root));
         if (FontUtils.isMeizu()) {
@@ -228,11 +228,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Task
     private void dealMsg(Message msg) {
         boolean result = (Boolean) msg.obj;
         if (result) {
-            StatisticUtils.reportEvent(this, "installSuccess",
+            StatisticUtils.reportEvent(this, StatisticUtils.IFONT_INSTALL_SUCCESS,
                     getResources().getString(R.string.font_title));
             dealSuccessAnim();
         } else {
-            StatisticUtils.reportEvent(this, "installFail", Build.MODEL);
+            StatisticUtils.reportEvent(this, StatisticUtils.IFONT_INSTALL_FAIL, Build.MODEL);
             dealFailAnim();
         }
     }
@@ -267,7 +267,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Task
     private void initData() {
         createFileDir();
         checkTtfFileMD5();
-        StatisticUtils.reportEvent(this, "networkType", AppUtils.getNetworkType(this));
+        StatisticUtils.reportEvent(this, StatisticUtils.IFONT_NETWORK_TYPE, AppUtils.getNetworkType(this));
         if(AppUtils.isNetworkAvailable(this)) {
             checkRootInfo();
             updateServerConfigs();
@@ -691,7 +691,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Task
         boolean result = false;
 
         if(!Utils.storageSufficient()){
-            StatisticUtils.reportEvent(this, "storageInSufficien", "lowmemory");
+            StatisticUtils.reportEvent(this, StatisticUtils.IFONT_STORAGE_INSUFFICIENT, "lowmemory");
             runOnUiThread(new Runnable() {
                   @Override
                   public void run() {
@@ -787,7 +787,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Task
                                     mFontLogoUp.setVisibility(View.VISIBLE);
 
                                     if ((mInstaller instanceof SamsungInstall) || mHasInstall) {
-                                        StatisticUtils.reportEvent(MainActivity.this, "installSuccess",
+                                        StatisticUtils.reportEvent(MainActivity.this, StatisticUtils.IFONT_INSTALL_SUCCESS,
                                                 getResources().getString(R.string.font_title));
                                         mMoreFontBlueBtn.startAnimation(mMoreFontBlueBtnTranAnim);
                                     } else {
@@ -817,16 +817,16 @@ public class MainActivity extends Activity implements View.OnClickListener, Task
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.main_use_declaration:
-            StatisticUtils.reportEvent(this, "useDeclarationClick", "click");
+            StatisticUtils.reportEvent(this, StatisticUtils.IFONT_USE_DECLARATION, "click");
             gotoWebView();
             break;
         case R.id.main_morefont:
         case R.id.main_morefont_blue:
-            StatisticUtils.reportEvent(this, "moreFontClick", "click");
+            StatisticUtils.reportEvent(this, StatisticUtils.IFONT_MORE_FONT, "click");
             moreFont();
             break;
         case R.id.main_root_tool:
-            StatisticUtils.reportEvent(this, "rootDownloadClick", Build.MODEL);
+            StatisticUtils.reportEvent(this, StatisticUtils.IFONT_ROOTDOWNLOAD_CLICK, Build.MODEL);
             Intent it = FontUtils.getRoot1Intent();
             if (FontUtils.isAvailable(this, it)) {
                 it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -876,7 +876,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Task
         PackageInfo packageInfo = null;
         try {
             packageInfo = getPackageManager().getPackageInfo(
-                    "com.bym.fontcon", 0);
+                    Constants.COM_BYM_FONTCON, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -885,7 +885,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Task
             JumpToCommentPage();
         } else {
             Intent intent = getPackageManager().getLaunchIntentForPackage(
-                    "com.bym.fontcon");
+                    Constants.COM_BYM_FONTCON);
             if (intent != null) {
                 startActivity(intent);
             }
@@ -932,7 +932,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Task
             long id = mDownloadManager.enqueue(request);
             Store.setFontConDownloadID(this, id);
             mIsDownloadingFontCon = true;
-            StatisticUtils.reportEvent(this, "moreFontDownloadRequest", "request");
+            StatisticUtils.reportEvent(this, StatisticUtils.IFONT_MORE_FONT_DOWNLOADREQUEST, "request");
         }
     }
 
@@ -984,13 +984,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Task
                 long id = mDownloadManager.enqueue(request);
                 Store.setRootDownloadID(this, id);
                 mIsDownloadingRootTool = true;
-                StatisticUtils.reportEvent(this, "rootDownloadRequest", "request");
+                StatisticUtils.reportEvent(this, StatisticUtils.IFONT_ROOTDOWNLOAD_REQUEST, "request");
             }
         }
     }
 
     private void installFont() {
-        StatisticUtils.reportEvent(this, "installClick", "click");
+        StatisticUtils.reportEvent(this, StatisticUtils.IFONT_INSTALL_CLICK, "click");
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected void onPreExecute() {

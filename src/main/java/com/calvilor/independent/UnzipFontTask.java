@@ -56,7 +56,7 @@ public class UnzipFontTask extends AsyncTask<Void, Void, Integer> {
 
 			// A "bak" font type restores the backup, so both fonts are installed and no choice is
 			// offered.
-			if ("bak".equals(utils.getFontType())) {
+			if (FontUtils.BAK_TYPE.equals(utils.getFontType())) {
 				showResotreBackupFontDialog();
 			} else if (FontUtils.isOnlyHaveEn(utils.getFontType())) {
 				showInstallEnFontDialog();

@@ -55,7 +55,7 @@ public class HttpTask extends AsyncTask<Request, Progress, Response> implements
 				// The network is used when the cache has no entry, the method is POST, or the
 				// request opts out of caching. Otherwise the cached JSON is replayed.
 				if (cachedJson == null
-						|| mRequest.getMethod().equals("POST")
+						|| mRequest.getMethod().equals(Request.METHOD_TYPE_POST)
 						|| !mRequest.isNeedCache()) {
 					Log.d(TAG,
 							"cache missed, send request, type = "

@@ -151,7 +151,7 @@ public class TransportHttpClient
         Logger.d(TAG, "requesturl = " + request.getUrl());
 
         // The match is case-sensitive, and every method other than exactly "GET" is sent as POST.
-        if (request.getMethod().equals("GET"))
+        if (request.getMethod().equals(Request.METHOD_TYPE_GET))
         {
             // The request is kept in a field so cancelRequest can abort it, but only the most
             // recent request on this client can be aborted.

@@ -640,7 +640,7 @@ public class FontUtils {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        StatisticUtils.reportEvent(context, "rootDownloadClick", Build.MODEL);
+                        StatisticUtils.reportEvent(context, StatisticUtils.IFONT_ROOTDOWNLOAD_CLICK, Build.MODEL);
                         Intent it = getRoot1Intent();
                         if (!isAvailable(context, it)) {
                             it = getRoot2Intent();
