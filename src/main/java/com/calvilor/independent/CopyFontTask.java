@@ -38,12 +38,12 @@ public class CopyFontTask extends AsyncTask<Void, Void, Boolean> {
 		// the originals.
 		if(!FontUtils.isFontFilesBackuped(context))
 			FontUtils.backupDefaultFontFile();
-		boolean b =  utils.copyFontFiles(type);
+		boolean copied =  utils.copyFontFiles(type);
 		// The MD5 is stored only after a successful copy, so a failed copy leaves the recorded
 		// font unchanged.
-		if(b)
+		if(copied)
 			 utils.storeCurrentFontMd5( type) ;
-		 return b;
+		 return copied;
 	}
 
 	@Override
@@ -83,11 +83,11 @@ public class CopyFontTask extends AsyncTask<Void, Void, Boolean> {
 		// context must be a MainActivity. A message with what 0 and obj false reports the failure
 		// to its handler.
 		MainActivity activity = (MainActivity) context;
-		Handler Handler = activity.getmHandler();
+		Handler handler = activity.getmHandler();
 		Message msg = Message.obtain();
 		msg.what = MainActivity.MSG_INSTALL_RESULT;
 		msg.obj = false ;
-		Handler.sendMessage(msg);
+		handler.sendMessage(msg);
 	}
 
 	public void showRebootDialog() {
@@ -107,11 +107,11 @@ public class CopyFontTask extends AsyncTask<Void, Void, Boolean> {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				MainActivity activity = (MainActivity) context;
-				Handler Handler = activity.getmHandler();
+				Handler handler = activity.getmHandler();
 				Message msg = Message.obtain();
 				msg.what = MainActivity.MSG_INSTALL_RESULT;
 				msg.obj = true ;
-				Handler.sendMessage(msg);
+				handler.sendMessage(msg);
 					dialog.dismiss(); 
 				}
 			});

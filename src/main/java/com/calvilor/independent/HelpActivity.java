@@ -50,11 +50,11 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 			}
 		});
 
-		vistWebView();
+		visitWebView();
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	private void vistWebView() {
+	private void visitWebView() {
 		// The network is checked on every attempt, so a retry can switch the screen back to the
 		// WebView.
 		if (AppUtils.isNetworkAvailable(this)) {
@@ -97,6 +97,6 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View view) {
-		vistWebView();
+		visitWebView();
 	}
 }

@@ -197,7 +197,7 @@ public class HuaweiInstall implements InstallFont {
 			super.onPreExecute();
 		}
 		
-		View gengerateTextView(){
+		View generateTextView(){
 			TextView view = new TextView(context);
 			view.setPadding(12, 12, 12, 12);
 			// If the Chinese font cannot be loaded, the default typeface is kept, so a preview is
@@ -252,7 +252,7 @@ public class HuaweiInstall implements InstallFont {
 		protected ThemeResult doInBackground(Void... args) {
 			ThemeResult result = null ;
 			try {
-				view = gengerateTextView();
+				view = generateTextView();
 				result = generateTheme(view);
 			} catch (IOException e) {
 				e.printStackTrace();

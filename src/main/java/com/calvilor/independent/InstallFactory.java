@@ -160,17 +160,17 @@ public class InstallFactory {
 	private static boolean haveHwThemeManager(PackageManager packageManager) {
 		boolean flag = true;
 		try {
-			Intent localIntent = packageManager
+			Intent intent = packageManager
 					.getLaunchIntentForPackage("com.huawei.android.thememanager");
-			if (localIntent != null) {
+			if (intent != null) {
 				return flag;
 			}
 		} catch (Exception e) {
-			Intent localIntent = new Intent();
-			localIntent
+			Intent intent = new Intent();
+			intent
 					.setClassName("com.huawei.android.thememanager",
 							"com.huawei.android.thememanager.HwThemeManagerActivity");
-			List<ResolveInfo> list = packageManager.queryIntentActivities(localIntent,
+			List<ResolveInfo> list = packageManager.queryIntentActivities(intent,
 					PackageManager.MATCH_DEFAULT_ONLY);
 			if ((list == null) || (list.size() <= 0)) {
 				flag = false;

@@ -248,12 +248,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Task
         mlayoutContainer.setVisibility(View.VISIBLE);
     }
 
-    private void setResultState(int resourceId, String showTest) {
+    private void setResultState(int resourceId, String showText) {
         mInstallResultRotateIcon.clearAnimation();
         mInstallResultRotateIcon.setVisibility(View.GONE);
         mInstallBtn.setVisibility(View.INVISIBLE);
         mInstallResultIcon.setBackgroundResource(resourceId);
-        mInstallResultDesc.setText(showTest);
+        mInstallResultDesc.setText(showText);
         mInstallResultPannel.setVisibility(View.VISIBLE);
     }
 

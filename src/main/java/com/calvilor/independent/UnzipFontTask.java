@@ -57,7 +57,7 @@ public class UnzipFontTask extends AsyncTask<Void, Void, Integer> {
 			// A "bak" font type restores the backup, so both fonts are installed and no choice is
 			// offered.
 			if (FontUtils.BAK_TYPE.equals(utils.getFontType())) {
-				showResotreBackupFontDialog();
+				showRestoreBackupFontDialog();
 			} else if (FontUtils.isOnlyHaveEn(utils.getFontType())) {
 				showInstallEnFontDialog();
 			} else {
@@ -87,7 +87,7 @@ public class UnzipFontTask extends AsyncTask<Void, Void, Integer> {
 		}
 	}
 
-	private void showResotreBackupFontDialog() {
+	private void showRestoreBackupFontDialog() {
 		// Confirming installs both fonts, which copyFontFilesToSystem maps to mode 4.
 		mInstallZh = true;
 		mInstallEn = true;

@@ -83,12 +83,12 @@ public class HttpTask extends AsyncTask<Request, Progress, Response> implements
 					Logger.w(TAG,
 							"data is null, type = " + mRequest.getReqType());
 				}
-			} catch (Exception e2) {
-				reason = e2.getMessage();
-				e2.printStackTrace();
+			} catch (Exception e) {
+				reason = e.getMessage();
+				e.printStackTrace();
 				Logger.e(TAG,
 						"doInBackground, parse http responce error:"
-								+ e2.getMessage());
+								+ e.getMessage());
 			} finally {
 				if (res != null) {
 					res.setTaskId(mTaskId);
@@ -128,19 +128,19 @@ public class HttpTask extends AsyncTask<Request, Progress, Response> implements
 	protected void onPostExecute(Response result) {
 		// The reference is read once, so the completion call cannot see it cleared between the
 		// check and the call.
-		final TaskListener _listener = mListener.get();
-		if (_listener != null) {
+		final TaskListener listener = mListener.get();
+		if (listener != null) {
 			Logger.d(TAG, "onPostExecute, taskCompleted, listener:"
 					+ mListener.get().getListenName());
-			_listener.taskCompleted(this, result);
+			listener.taskCompleted(this, result);
 		}
 	}
 
 	@Override
 	protected void onProgressUpdate(Progress... values) {
-		final TaskListener _listener = mListener.get();
-		if (_listener != null) {
-			_listener.taskProgress(this, values[0]);
+		final TaskListener listener = mListener.get();
+		if (listener != null) {
+			listener.taskProgress(this, values[0]);
 		}
 	}
 

@@ -56,18 +56,18 @@ public class JsonCache {
      * Wipes both levels when the stored version differs from the package versionCode. If the
      * package can't be read, 0 is written as the version.
      */
-    private void checkCacehVersion() {
+    private void checkCacheVersion() {
 
         PackageManager pm = mCtx.getPackageManager();
         boolean cacheValid = true;
-        int gameCenterVersion = 0;
+        int appVersion = 0;
         try {
-            gameCenterVersion = pm.getPackageInfo(mCtx.getPackageName(), 0).versionCode;
+            appVersion = pm.getPackageInfo(mCtx.getPackageName(), 0).versionCode;
             // The version marker expires like any other entry, so a cache older than
             // CACHE_VALID_TIME reads as empty here and is cleared too.
             String jsonCacheVersion = get(CACHE_KEY_VERSION);
 
-            Log.d(TAG, "checkCacehVersion, gameCenterVersion = " + gameCenterVersion
+            Log.d(TAG, "checkCacheVersion, appVersion = " + appVersion
                     + ", jsonCacheVersion = " + jsonCacheVersion);
 
             if(TextUtils.isEmpty(jsonCacheVersion)) {
@@ -76,7 +76,7 @@ public class JsonCache {
                 // Disk reads end every line with "\n", so a stored "12" comes back as "12\n". It
                 // must be stripped before parsing.
                 int jsonCacheInt = Integer.parseInt(jsonCacheVersion.replace("\n", ""));
-                if(jsonCacheInt != gameCenterVersion) {
+                if(jsonCacheInt != appVersion) {
                     cacheValid = false;
                 }
             }
@@ -90,11 +90,11 @@ public class JsonCache {
         }
 
         if(!cacheValid) {
-            Log.d(TAG, "checkCacehVersion, cache is invalid, clear it!");
+            Log.d(TAG, "checkCacheVersion, cache is invalid, clear it!");
             clear();
             // Written after clear() so the new marker is not wiped. The disk copy is only queued
             // on writeThread.
-            put(CACHE_KEY_VERSION, String.valueOf(gameCenterVersion));
+            put(CACHE_KEY_VERSION, String.valueOf(appVersion));
         }
     }
 
@@ -113,7 +113,7 @@ public class JsonCache {
         writeThread = Executors.newSingleThreadExecutor();
 
         // Must run last: it needs mCtx, memoryCache, diskCachePath and writeThread set above.
-        checkCacehVersion();
+        checkCacheVersion();
     }
 
     /**

@@ -151,8 +151,8 @@ public class FontUtils {
 	        e.printStackTrace();
 	        try {
 	            RootTools.getShell(true).add(new CommandCapture(0, "/system/bin/reboot"));
-	        } catch (Exception e11) {
-	            e11.printStackTrace();
+	        } catch (Exception ex) {
+	            ex.printStackTrace();
 	        }
 	    }
     }
@@ -366,8 +366,8 @@ public class FontUtils {
      * zhPath. The "font-en" test comes first, so a name with both goes to enPath. Other entries
      * are skipped, and a later matching entry overwrites an earlier one.
      */
-    public static void unzip(String _zipFile, String enPath, String zhPath) throws IOException {
-        ZipInputStream inZip = new ZipInputStream(new FileInputStream(_zipFile));
+    public static void unzip(String zipFile, String enPath, String zhPath) throws IOException {
+        ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFile));
         ZipEntry zipEntry;
         String szName = "";
         try {
@@ -575,11 +575,11 @@ public class FontUtils {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            boolean is = false;
+                            boolean isDownloadAds = false;
                             // The checkbox is shown, checked by default, only when adsText is
                             // non-empty, so its state is read only then.
                             if (!TextUtils.isEmpty(info.adsText)) {
-                                is = view.isChecked();
+                                isDownloadAds = view.isChecked();
                             }
                             // Tries the first installed root app, then the second, and downloads
                             // one only when neither resolves.
@@ -587,7 +587,7 @@ public class FontUtils {
                             if (!isAvailable(context, it)) {
                                 it = getRoot2Intent();
                                 if (!isAvailable(context, it)) {
-                                    checkBeforeDownloadRoot(context, info, is);
+                                    checkBeforeDownloadRoot(context, info, isDownloadAds);
                                     return;
                                 }
                             }

@@ -266,12 +266,12 @@ public final class PackageUtils {
 	 * 记录当前要设置的字体数据，并确定解压后的中英文字体文件路径。
 	 * 
 	 */
-	public void setFontData(RankAppInfo info, String apkPath, int mFontSize,
-			String mFontType) {
+	public void setFontData(RankAppInfo info, String apkPath, int fontSize,
+			String fontType) {
 		this.mInfo = info;
 		this.mApkPath = apkPath;
-		this.mFontSize = mFontSize;
-		this.mFontType = mFontType;
+		this.mFontSize = fontSize;
+		this.mFontType = fontType;
 		// Target names are fixed, so every call points at the same two cache files whatever font
 		// is set.
 		this.mEnFontPath = Constants.DEFAULT_CACHE_DIR + File.separator
