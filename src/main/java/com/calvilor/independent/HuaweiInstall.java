@@ -301,19 +301,15 @@ public class HuaweiInstall implements InstallFont {
 		paint.setTypeface(font);
 		try {
 			// 添加预览小图标
-			ZipEntry zipEntry4 = new ZipEntry("preview/");
-			zos.putNextEntry(zipEntry4);
+			zos.putNextEntry(new ZipEntry("preview/"));
 			
-			ZipEntry zipEntry5 = new ZipEntry("preview/cover.jpg");
-			zos.putNextEntry(zipEntry5);
+			zos.putNextEntry(new ZipEntry("preview/cover.jpg"));
 			generatePreviewPic(view, zos);
 			
-			ZipEntry zipEntry6 = new ZipEntry("preview/preview_fonts_0.jpg");  
-			zos.putNextEntry(zipEntry6);
+			zos.putNextEntry(new ZipEntry("preview/preview_fonts_0.jpg"));
 			generatePreviewPic(view, zos);
 			
-			ZipEntry zipEntry = new ZipEntry("fonts/");
-			zos.putNextEntry(zipEntry);
+			zos.putNextEntry(new ZipEntry("fonts/"));
 			
 			// 复制ttf字体文件到zip包
 			boolean hasZhFont = !FontUtils.isOnlyHaveEn(info.versionName);
@@ -340,8 +336,7 @@ public class HuaweiInstall implements InstallFont {
 			}
 			
 			// 添加 description.xml
-			ZipEntry zipEntry3 = new ZipEntry("description.xml");
-			zos.putNextEntry(zipEntry3);
+			zos.putNextEntry(new ZipEntry("description.xml"));
 			
 			OutputStreamWriter osw = new OutputStreamWriter(zos);
 			BufferedWriter bw = new BufferedWriter(osw);

@@ -74,9 +74,7 @@ public class HttpTask extends AsyncTask<Request, Progress, Response> implements
 					// Written to the cache only when there was no cached entry and parsing
 					// produced at least one data item.
 					if (null == cachedJson && res.get_data().size() > 0) {
-						String jsonString;
-						jsonString = new String(data, "UTF-8");
-						cache.put(partUrl, jsonString);
+						cache.put(partUrl, new String(data, "UTF-8"));
 					}
 					Logger.i(TAG, "receive data size: " + data.length);
 				} else {
@@ -154,8 +152,7 @@ public class HttpTask extends AsyncTask<Request, Progress, Response> implements
 		// A null argument yields -1.
 		int ret = -1;
 		if (obj != null) {
-			HttpTask other = (HttpTask) obj;
-			long oTimeStamp = other.getTimeStamp();
+			long oTimeStamp = obj.getTimeStamp();
 			if (mTimeStamp < oTimeStamp) {
 				ret = 1;
 			} else if (mTimeStamp == oTimeStamp) {

@@ -310,7 +310,7 @@ public class Request {
     public String getGetParameter(String name) {
         String value = null;
         for (Iterator<NameValuePair> iter = mGetParam.iterator(); iter.hasNext();) {
-            BasicNameValuePair nameValue = (BasicNameValuePair) iter.next();
+            NameValuePair nameValue = iter.next();
             if (nameValue.getName().equals(name)) {
                 value = nameValue.getValue();
                 break;

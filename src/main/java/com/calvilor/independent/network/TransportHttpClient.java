@@ -105,8 +105,7 @@ public class TransportHttpClient
      */
     private void addDeviceImei (Request request)
     {
-    	String stempImei = mTm.getDeviceId();
-    	request.setDeviceImei(stempImei);
+    	request.setDeviceImei(mTm.getDeviceId());
     }
     
     /**
@@ -115,8 +114,7 @@ public class TransportHttpClient
      */
     private void addBaiduAccountName (Request request)
     {
-    	String stempBaiduAccountName = "";
-    	request.setBaiduAccountName(stempBaiduAccountName);
+    	request.setBaiduAccountName("");
     }
     
     /**
@@ -125,8 +123,7 @@ public class TransportHttpClient
      */
     private void addAppVersionCode (Request request)
     {
-    	String stempVersionCode = AppUtils.getAppVersionCode(mContext);
-		request.setAppVersionCode(stempVersionCode);
+		request.setAppVersionCode(AppUtils.getAppVersionCode(mContext));
     }
 
     private void addCommandPara(Request request)
@@ -176,7 +173,6 @@ public class TransportHttpClient
             mReq.setHeader(header.getKey(), header.getValue());
         }
 
-        byte[] result = null;
         HttpEntity respEntity = null;
         try
         {
@@ -199,8 +195,7 @@ public class TransportHttpClient
             {
                 bai.write(buf, 0, ch);
             }
-            result = bai.toByteArray();
-            return result;
+            return bai.toByteArray();
         }
         finally
         {
